@@ -112,9 +112,9 @@ public class VideoDownloadActivity extends AppCompatActivity {
                         if (clipboard != null) {
                             ClipData abc = clipboard.getPrimaryClip();
 
-                            if (abc != null) {
+                            if (abc != null && abc.getItemAt(0).getText() != null) {
                                 // Only the first clip item is read, and it is put into the URL
-                                // field as text.
+                                // field as text; a clip without text gets the warning below.
                                 ClipData.Item item = abc.getItemAt(0);
                                 String pasteData = item.getText().toString();
                                 etURL.setText("" + pasteData);
@@ -177,15 +177,29 @@ public class VideoDownloadActivity extends AppCompatActivity {
                         String call = etURL.getText().toString();
 
                         // Checks run in order: empty text, then link shape, then the network
-                        // check, which waits for a ping process to exit.
+                        // check, which waits for a ping process to exit and so runs on its own
+                        // thread, handing its answer back to the UI thread.
                         if (call.isEmpty()) {
                             Toast.makeText(VideoDownloadActivity.this, "Enter Video Link...", Toast.LENGTH_SHORT).show();
                         } else if (!checking_url(call)) {
                             Toast.makeText(VideoDownloadActivity.this, "Enter Valid URL Link !", Toast.LENGTH_SHORT).show();
-                        } else if (!checking_Connection(VideoDownloadActivity.this)) {
-                            Toast.makeText(VideoDownloadActivity.this, "No Internet Connection Found !", Toast.LENGTH_SHORT).show();
                         } else {
-                            new DownloadVideoURL().execute(call);
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    final boolean connected = checking_Connection(VideoDownloadActivity.this);
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (!connected) {
+                                                Toast.makeText(VideoDownloadActivity.this, "No Internet Connection Found !", Toast.LENGTH_SHORT).show();
+                                            } else {
+                                                new DownloadVideoURL().execute(call);
+                                            }
+                                        }
+                                    });
+                                }
+                            }).start();
                         }
                     }
                 });
@@ -195,8 +209,9 @@ public class VideoDownloadActivity extends AppCompatActivity {
     }
 
     /**
-     * Fetches the page, finds the video address and writes the file, all in doInBackground;
-     * onPostExecute then opens the player with the saved path.
+     * Fetches the page, finds the video address and writes the file, all in doInBackground, which
+     * returns the file name only when the file was saved; onPostExecute then opens the player with
+     * the saved path, or reports the failure and keeps this screen.
      */
     public class DownloadVideoURL extends AsyncTask<String, String, String> {
 
@@ -229,7 +244,7 @@ public class VideoDownloadActivity extends AppCompatActivity {
             Document doc = null;
             try {
                 doc = Jsoup.connect(android[0]).get();
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
 
@@ -255,9 +270,9 @@ public class VideoDownloadActivity extends AppCompatActivity {
                     try {
                         final String folder_main = folder.getAbsolutePath();
 
-                        startDownload(get_video, folder_main, VideoDownloadActivity.this,videoName);
-
-                        etURL.setText("");
+                        if (startDownload(get_video, folder_main, VideoDownloadActivity.this,videoName)) {
+                            return videoName;
+                        }
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -278,6 +293,11 @@ public class VideoDownloadActivity extends AppCompatActivity {
                 }
             }
 
+            if (s == null) {
+                Toast.makeText(VideoDownloadActivity.this, "Video Download Failed !", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            etURL.setText("");
             Toast.makeText(VideoDownloadActivity.this, "Video Downloaded Successfully...", Toast.LENGTH_SHORT).show();
 
             Intent intent = new Intent(VideoDownloadActivity.this, VideoViewActivity.class);
@@ -357,14 +377,16 @@ public class VideoDownloadActivity extends AppCompatActivity {
     }
 
     /**
-     * Streams the URL into fileName under myFolder. Any exception is caught and logged, so the
-     * method never throws.
+     * Streams the URL into fileName under myFolder and returns true once all of it is written. Any
+     * exception is caught and logged and gives false; both streams are closed either way.
      */
-    public void startDownload(String video_api, String myFolder,final Context context, String fileName) {
+    public boolean startDownload(String video_api, String myFolder,final Context context, String fileName) {
 
         File videofile = new File(myFolder + "/", fileName);
         Log.d("-d-", videofile.getAbsolutePath());
 
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL url = new URL(video_api);
             URLConnection connection = url.openConnection();
@@ -374,8 +396,8 @@ public class VideoDownloadActivity extends AppCompatActivity {
 
             int fileLength = connection.getContentLength();
 
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
-            OutputStream output = new FileOutputStream(videofile);
+            input = new BufferedInputStream(url.openStream(), 8192);
+            output = new FileOutputStream(videofile);
 
             byte data[] = new byte[1024];
             long total = 0;
@@ -390,13 +412,19 @@ public class VideoDownloadActivity extends AppCompatActivity {
                 output.write(data, 0, count);
             }
             output.flush();
-            output.close();
-            input.close();
+            return true;
 
         } catch (Exception e) {
             Log.d(" ----", e.getMessage());
+        } finally {
+            try {
+                if (output != null) output.close();
+                if (input != null) input.close();
+            } catch (IOException e) {
+                Log.d(" ----", e.getMessage());
+            }
         }
-
+        return false;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.si.roposovideodownloader.activity;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +50,8 @@ public class VideoDownloadActivityTest {
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         serve("/video.mp4", VIDEO);
         serve("/og", ("<meta property=\"og:video\" content=\"" + base + "/video.mp4\">").getBytes());
+        serve("/none", "<p>no video here</p>".getBytes());
+        serve("/lost", ("<meta property=\"og:video\" content=\"" + base + "/missing.mp4\">").getBytes());
         serve("/ogurl", ("<meta property=\"og:video\" content=\"\">"
                 + "<meta property=\"og:video:url\" content=\"" + base + "/video.mp4\">").getBytes());
         server.start();
@@ -77,6 +82,11 @@ public class VideoDownloadActivityTest {
         assertEquals("Please Check Video URL !", ShadowToast.getTextOfLatestToast());
 
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newRawUri("link", Uri.parse("content://media/1")));
+        click(R.id.paste_link);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("", url.getText().toString());
+
         clipboard.setPrimaryClip(ClipData.newPlainText("link", "https://www.roposo.com/v/1"));
         click(R.id.paste_link);
         assertEquals("https://www.roposo.com/v/1", url.getText().toString());
@@ -101,13 +111,22 @@ public class VideoDownloadActivityTest {
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
-    private void assertDownloads(String page) throws Exception {
-        url.setText("http://127.0.0.1:" + server.getAddress().getPort() + page + "?from=https://www.roposo.com/v");
-        click(R.id.download_video);
-        for (int i = 0; i < 200 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+    private void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    private void download(String link) throws InterruptedException {
+        url.setText(link);
+        click(R.id.download_video);
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null
+                || "Video Download Failed !".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private void assertDownloads(String page) throws Exception {
+        download("http://127.0.0.1:" + server.getAddress().getPort() + page + "?from=https://www.roposo.com/v");
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoViewActivity.class.getName(), player.getComponent().getClassName());
         File video = new File(player.getStringExtra("videopath"));
@@ -129,7 +148,20 @@ public class VideoDownloadActivityTest {
     }
 
     @Test
-    public void downloadRefusesEmptyInvalidOrOffline() {
+    public void downloadReportsFailureAndStaysWithoutPlayer() throws Exception {
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        for (String link : new String[] {base + "/none?from=https://www.roposo.com/v",
+                base + "/lost?from=https://www.roposo.com/v", "see https://www.roposo.com/v/1"}) {
+            ShadowToast.reset();
+            download(link);
+            assertEquals(link, "Video Download Failed !", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            assertFalse(activity.isFinishing());
+        }
+    }
+
+    @Test
+    public void downloadRefusesEmptyInvalidOrOffline() throws Exception {
         click(R.id.download_video);
         assertEquals("Enter Video Link...", ShadowToast.getTextOfLatestToast());
 
@@ -141,6 +173,9 @@ public class VideoDownloadActivityTest {
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         click(R.id.download_video);
+        // The ping runs off the UI thread, so its answer comes after the click returns.
+        assertEquals("Enter Valid URL Link !", ShadowToast.getTextOfLatestToast());
+        idleUntil(() -> ShadowToast.shownToastCount() == 3);
         assertEquals("No Internet Connection Found !", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
