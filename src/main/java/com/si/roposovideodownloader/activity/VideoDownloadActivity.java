@@ -110,12 +110,12 @@ public class VideoDownloadActivity extends AppCompatActivity {
                     public void callbackCall() {
 
                         if (clipboard != null) {
-                            ClipData abc = clipboard.getPrimaryClip();
+                            ClipData clip = clipboard.getPrimaryClip();
 
-                            if (abc != null && abc.getItemAt(0).getText() != null) {
+                            if (clip != null && clip.getItemAt(0).getText() != null) {
                                 // Only the first clip item is read, and it is put into the URL
                                 // field as text; a clip without text gets the warning below.
-                                ClipData.Item item = abc.getItemAt(0);
+                                ClipData.Item item = clip.getItemAt(0);
                                 String pasteData = item.getText().toString();
                                 etURL.setText("" + pasteData);
 
@@ -174,14 +174,14 @@ public class VideoDownloadActivity extends AppCompatActivity {
                 AdmobGeneral.getInstance().displayAdmobInterstitial(VideoDownloadActivity.this, new AdmobGeneral.AdmobCallback() {
                     @Override
                     public void callbackCall() {
-                        String call = etURL.getText().toString();
+                        String link = etURL.getText().toString();
 
                         // Checks run in order: empty text, then link shape, then the network
                         // check, which waits for a ping process to exit and so runs on its own
                         // thread, handing its answer back to the UI thread.
-                        if (call.isEmpty()) {
+                        if (link.isEmpty()) {
                             Toast.makeText(VideoDownloadActivity.this, "Enter Video Link...", Toast.LENGTH_SHORT).show();
-                        } else if (!checking_url(call)) {
+                        } else if (!checking_url(link)) {
                             Toast.makeText(VideoDownloadActivity.this, "Enter Valid URL Link !", Toast.LENGTH_SHORT).show();
                         } else {
                             new Thread(new Runnable() {
@@ -194,7 +194,7 @@ public class VideoDownloadActivity extends AppCompatActivity {
                                             if (!connected) {
                                                 Toast.makeText(VideoDownloadActivity.this, "No Internet Connection Found !", Toast.LENGTH_SHORT).show();
                                             } else {
-                                                new DownloadVideoURL().execute(call);
+                                                new DownloadVideoURL().execute(link);
                                             }
                                         }
                                     });
@@ -240,10 +240,10 @@ public class VideoDownloadActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... android) {
+        protected String doInBackground(String... urls) {
             Document doc = null;
             try {
-                doc = Jsoup.connect(android[0]).get();
+                doc = Jsoup.connect(urls[0]).get();
             } catch (IOException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
@@ -259,18 +259,18 @@ public class VideoDownloadActivity extends AppCompatActivity {
                 // The last og:video meta tag wins; og:video:url is tried only when that content is
                 // empty. If the page or a tag is missing, the NullPointerException handler below
                 // ends the step without a download.
-                String get_video = doc.select("meta[property=\"og:video\"]").last().attr("content");
-                if (get_video == null || get_video.equals("")) {
-                    get_video = doc.select("meta[property=\"og:video:url\"]").last().attr("content");
+                String videoUrl = doc.select("meta[property=\"og:video\"]").last().attr("content");
+                if (videoUrl == null || videoUrl.equals("")) {
+                    videoUrl = doc.select("meta[property=\"og:video:url\"]").last().attr("content");
                 }
 
-                Log.e("onPostExecute: ", get_video);
-                if (!get_video.equals("")) {
+                Log.e("onPostExecute: ", videoUrl);
+                if (!videoUrl.equals("")) {
 
                     try {
                         final String folder_main = folder.getAbsolutePath();
 
-                        if (startDownload(get_video, folder_main, VideoDownloadActivity.this,videoName)) {
+                        if (startDownload(videoUrl, folder_main, VideoDownloadActivity.this,videoName)) {
                             return videoName;
                         }
 
@@ -315,12 +315,12 @@ public class VideoDownloadActivity extends AppCompatActivity {
      * The dots in the pattern are regex wildcards that match any character. A link starting with
      * the https prefix passes; an http link does not.
      */
-    private boolean checking_url(String call) {
+    private boolean checking_url(String link) {
         boolean check = false;
 
-        if (call.contains("roposo.com")) {
+        if (link.contains("roposo.com")) {
             Pattern p = Pattern.compile("https://www.roposo.com/");
-            Matcher m = p.matcher(call);
+            Matcher m = p.matcher(link);
             if (m.find()){
                 System.out.println("Found value: " + m.group(0));
                 check = true;
@@ -357,9 +357,9 @@ public class VideoDownloadActivity extends AppCompatActivity {
         try {
             // Sends one ping packet; exit code 0 means a reply came back. waitFor blocks the
             // calling thread until ping exits, and any exception yields false.
-            Process mIpAddrProcess = Runtime.getRuntime().exec("ping -c 1 google.com");
-            int mExitValue = mIpAddrProcess.waitFor();
-            if (mExitValue == 0)
+            Process pingProcess = Runtime.getRuntime().exec("ping -c 1 google.com");
+            int exitValue = pingProcess.waitFor();
+            if (exitValue == 0)
                 flag = true;
         } catch (Exception e) {
         }
