@@ -117,7 +117,7 @@ public class VideoDownloadActivity extends AppCompatActivity {
                                 // field as text; a clip without text gets the warning below.
                                 ClipData.Item item = clip.getItemAt(0);
                                 String pasteData = item.getText().toString();
-                                etURL.setText("" + pasteData);
+                                etURL.setText(pasteData);
 
                                 hide_keyboard(v);
 
@@ -268,9 +268,7 @@ public class VideoDownloadActivity extends AppCompatActivity {
                 if (!videoUrl.equals("")) {
 
                     try {
-                        final String folder_main = folder.getAbsolutePath();
-
-                        if (startDownload(videoUrl, folder_main, VideoDownloadActivity.this,videoName)) {
+                        if (startDownload(videoUrl, folder.getAbsolutePath(), VideoDownloadActivity.this,videoName)) {
                             return videoName;
                         }
 

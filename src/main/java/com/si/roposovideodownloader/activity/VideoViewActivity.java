@@ -73,7 +73,7 @@ public class VideoViewActivity extends AppCompatActivity {
 
                                         // After the file is deleted, this screen has nothing left
                                         // to play, so it moves on to the downloads list.
-                                        new File(String.valueOf(file)).delete();
+                                        file.delete();
 
                                         Intent intent = new Intent(VideoViewActivity.this, MyRoposoDownloadActivity.class);
                                         startActivity(intent);
@@ -101,15 +101,14 @@ public class VideoViewActivity extends AppCompatActivity {
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("video/*");
                         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        File imageFileToShare = new File(String.valueOf(file));
 
                         // Shares a content URI from the same provider, not a raw file path.
-                        Uri screenshotUri = FileProvider.getUriForFile(
+                        Uri shareUri = FileProvider.getUriForFile(
                                 VideoViewActivity.this,
                                 getApplicationContext().getPackageName() + ".provider",
-                                imageFileToShare);
+                                file);
 
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                         startActivity(Intent.createChooser(shareIntent, "Send Video to..."));
 
                     }
