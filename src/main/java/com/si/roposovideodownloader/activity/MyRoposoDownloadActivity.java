@@ -2,7 +2,6 @@ package com.si.roposovideodownloader.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -27,7 +26,7 @@ public class MyRoposoDownloadActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_roposo_download);
 
-        File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/RoposoVideo");
+        File folder = VideoDownloadActivity.downloadFolder();
         files = folder.listFiles();
         if (files == null) {
             files = new File[0];

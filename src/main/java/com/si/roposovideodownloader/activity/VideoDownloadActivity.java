@@ -92,7 +92,7 @@ public class VideoDownloadActivity extends AppCompatActivity {
 
         // Every download goes into this one folder; mkdir creates only the last level, so the
         // storage root must already exist.
-        folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/RoposoVideo");
+        folder = downloadFolder();
         if (!folder.exists()) {
             folder.mkdir();
         }
@@ -306,6 +306,11 @@ public class VideoDownloadActivity extends AppCompatActivity {
             // This screen closes once the player starts.
             finish();
         }
+    }
+
+    /** The one folder that downloads are saved in and the downloads list reads. */
+    static File downloadFolder() {
+        return new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/RoposoVideo");
     }
 
     /**
